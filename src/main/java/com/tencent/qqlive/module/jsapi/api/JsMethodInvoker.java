@@ -1,0 +1,31 @@
+package com.tencent.qqlive.module.jsapi.api;
+
+import android.util.Log;
+
+import com.tencent.qqlive.module.jsapi.export.JsErrorReporter;
+
+import java.lang.reflect.Method;
+
+public final class JsMethodInvoker implements Runnable {
+    public final Method method;
+    public final BaseJsApi target;
+    public final Object[] args;
+
+    public JsMethodInvoker(Method paramMethod, BaseJsApi paramBaseJsApi, Object[] paramArrayOfObject) {
+        this.method = paramMethod;
+        this.target = paramBaseJsApi;
+        this.args = paramArrayOfObject;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.method.invoke(this.target, this.args);
+            return;
+        } catch (Exception e) {
+            Log.e("JSAPI-CALL", Log.getStackTraceString(e));
+            JsErrorReporter.report("JsCallJava_call", "currMethod invoke error ", target.toString() + args.toString());
+            return;
+        }
+    }
+}
