@@ -1,0 +1,22 @@
+package com.rendario.galabasesdk.bugly;
+
+import android.app.Application;
+
+import com.rendario.galabasesdk.utils.dataProcessing.PropertiesReader;
+import com.rendario.galabasesdk.utils.dataProcessing.PropertiesHelper;
+import com.rendario.galabasesdk.utils.log.GalaLogManager;
+import com.tencent.bugly.crashreport.CrashReport;
+
+/** Crash reports through Bugly, with the app id of the SDK config. */
+public class GalaBuglyManager {
+    private static boolean initialized;
+
+    public static synchronized void init(Application application) {
+        if (initialized) return;
+        initialized = true;
+        PropertiesReader sdkConfig = PropertiesHelper.getSdkConfig(application);
+        GalaLogManager.LogD("Bugly init");
+        CrashReport.initCrashReport(application, sdkConfig.getString("gala_base_bugly_appid"),
+                sdkConfig.getBoolean("gala_base_bugly_isDebug"));
+    }
+}
