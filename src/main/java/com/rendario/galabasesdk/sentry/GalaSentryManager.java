@@ -58,9 +58,11 @@ public class GalaSentryManager {
         SentryAndroid.init(context, options -> {
             PropertiesReader sdkConfig = PropertiesHelper.getSdkConfig(context);
             String dsn = sdkConfig.getString("gala_base_sentry_dsn");
-            // With no DSN, configuration stops here, yet isInitialized is still set to true below.
+            // With no DSN, Sentry is disabled (an empty DSN; a null one throws) and configuration
+            // stops here, yet isInitialized is still set to true below.
             if (TextUtils.isEmpty(dsn)) {
                 GalaLogManager.e(TAG, "init dsn is null");
+                options.setDsn("");
                 return;
             }
             GalaLogManager.d(TAG, "init dsn:" + dsn);
