@@ -9,11 +9,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 /** Crash reports through Bugly, with the app id of the SDK config. */
 public class GalaBuglyManager {
-    private static boolean initialized;
-
-    public static synchronized void init(Application application) {
-        if (initialized) return;
-        initialized = true;
+    public static void init(Application application) {
         PropertiesReader sdkConfig = PropertiesHelper.getSdkConfig(application);
         GalaLogManager.LogD("Bugly init");
         CrashReport.initCrashReport(application, sdkConfig.getString("gala_base_bugly_appid"),

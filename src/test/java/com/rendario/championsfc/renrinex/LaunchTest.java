@@ -11,6 +11,10 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.rendario.galabasesdk.base.GalaBaseSdkManager;
+import com.rendario.galabasesdk.utils.dataProcessing.SharedPreferenceManager;
+import com.rendario.galabasesdk.utils.log.GalaLogManager;
+import com.rendario.newsoccer.R;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -63,5 +67,46 @@ public class LaunchTest {
         click(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    public static class SplashLauncher extends LauncherActivity {
+        @Override
+        public void initSplashData() {
+            setSplashLayoutIds(R.layout.copyright);
+        }
+    }
+
+    @Test
+    public void duplicateLaunchSkipsTheSplash() {
+        SharedPreferenceManager.putBoolean("agreements_approved", true, RuntimeEnvironment.getApplication());
+        // a launcher of an earlier test may still be held as the running one: close it
+        Robolectric.buildActivity(LauncherActivity.class).setup().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        SplashLauncher first = Robolectric.buildActivity(SplashLauncher.class).create().get();
+        assertNull(shadowOf(first).getNextStartedActivity());
+        SplashLauncher second = Robolectric.buildActivity(SplashLauncher.class).create().get();
+        assertNotNull(shadowOf(second).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        assertNotNull(shadowOf(first).getNextStartedActivity());
+    }
+
+    @Test
+    public void deepLinkStoresStartWayAndTellsTheGame() throws Exception {
+        SharedPreferenceManager.putBoolean("agreements_approved", true, RuntimeEnvironment.getApplication());
+        UnityPlayer.messages.clear();
+        GalaLogManager.setLogSwitch(false);
+        Uri link = Uri.parse("championsfc://home?galalinkdata=event_7&log_switch=true");
+        org.robolectric.android.controller.ActivityController<LauncherActivity> controller =
+                Robolectric.buildActivity(LauncherActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        assertTrue(GalaLogManager.isLogSwitchOpened());
+        assertEquals("event_7", GalaBaseSdkManager.callGalaBaseSdkFunction("gala_base_get_start_way", ""));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("championsfc://page/")));
+        assertEquals("event_7", GalaBaseSdkManager.callGalaBaseSdkFunction("gala_base_get_start_way", ""));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("championsfc://page/shop/1?galalinkdata=")));
+        assertEquals("shop/1", GalaBaseSdkManager.callGalaBaseSdkFunction("gala_base_get_start_way", ""));
+        for (int i = 0; i < 200 && UnityPlayer.messages.size() < 2; i++) Thread.sleep(10);
+        assertEquals(java.util.List.of(
+                "UnityNativeExtension|OnGALASDKBaseNativeMessage|gala_base_start_way_callback{|}event_7",
+                "UnityNativeExtension|OnGALASDKBaseNativeMessage|gala_base_start_way_callback{|}shop/1"), UnityPlayer.messages);
     }
 }
