@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.rendario.galabasesdk.utils.appinfo.ApplicationInfoUtil;
+
 /**
  * Initialises the SDKs when a restored process starts an activity other than the launcher.
  */
@@ -15,7 +17,7 @@ public class GalaActivityLifecycleCallbacks implements Application.ActivityLifec
         return "activity: " + activity.getClass().getName()
                 + "\nintent: " + activity.getIntent()
                 + "\ntaskId: " + activity.getTaskId()
-                + "\nprocess: " + Application.getProcessName() + " (" + android.os.Process.myPid() + ")"
+                + "\nprocess: " + ApplicationInfoUtil.getAppProcessName(activity) + " (" + android.os.Process.myPid() + ")"
                 + "\nsdkInitialized: " + GalaBaseInitActivity.hasInitializedSdks()
                 + "\ndevice: " + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE;
     }

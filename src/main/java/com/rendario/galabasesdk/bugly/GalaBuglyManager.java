@@ -12,6 +12,10 @@ public class GalaBuglyManager {
     public static void init(Application application) {
         PropertiesReader sdkConfig = PropertiesHelper.getSdkConfig(application);
         GalaLogManager.LogD("Bugly init");
+        String server = sdkConfig.getString("gala_base_bugly_server");
+        if (!server.isEmpty()) {
+            CrashReport.setServerUrl(server);
+        }
         CrashReport.initCrashReport(application, sdkConfig.getString("gala_base_bugly_appid"),
                 sdkConfig.getBoolean("gala_base_bugly_isDebug"));
     }

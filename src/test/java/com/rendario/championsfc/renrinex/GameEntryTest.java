@@ -83,6 +83,7 @@ public class GameEntryTest {
         assertEquals("Loading 100%", progress.getText().toString());
         assertEquals(1, content.getChildCount());
         assertNotNull(awaitMessage("show_cg_completed{|}1"));
+        assertEquals("true", GalaBaseSdkManager.callGalaBaseSdkFunction("unity_ready", ""));
         idle(10000);
         assertFalse(logged("Skip splash screen"));
     }
