@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Unity engine's player view. The engine is not part of this build: the view
- * draws nothing, keeps its lifecycle state, takes the touches it is given, and
+ * draws nothing, ignores the lifecycle calls, keeps the touches it is given, and
  * UnitySendMessage prints and records each message the game would receive, in order.
  */
 package com.unity3d.player;
@@ -17,8 +17,6 @@ import java.util.List;
 public class UnityPlayer extends FrameLayout {
     /** Every message sent to the game: "object|method|message". */
     public static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
-    public boolean resumed;
-    public boolean focused;
     public final List<InputEvent> injectedEvents = new ArrayList<>();
 
     public UnityPlayer(Context context) {
@@ -32,19 +30,15 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void resume() {
-        resumed = true;
     }
 
     public void pause() {
-        resumed = false;
     }
 
     public void windowFocusChanged(boolean hasFocus) {
-        focused = hasFocus;
     }
 
     public void configurationChanged(Configuration newConfig) {

@@ -5,18 +5,15 @@ import com.renrinex.android.asdk.core.log.LoggedCallBack;
 
 public class SDKInitConfig {
     final String appId;
-    final boolean debug;
     final LoggedCallBack logCallback;
 
     private SDKInitConfig(Builder builder) {
         appId = builder.appId;
-        debug = builder.debug;
         logCallback = builder.logCallback;
     }
 
     public static class Builder {
         private final String appId;
-        private boolean debug;
         private LoggedCallBack logCallback;
 
         public Builder(String appId) {
@@ -24,7 +21,6 @@ public class SDKInitConfig {
         }
 
         public Builder setDebug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
