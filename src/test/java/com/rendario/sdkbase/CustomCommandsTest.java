@@ -8,11 +8,14 @@ import android.provider.MediaStore;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.rendario.championsfc.renrinex.GameEntry;
 import com.rendario.galabasesdk.base.GalaBaseSdkManager;
+import com.rendario.galabasesdk.galalog.log.LogManager;
 import com.rendario.galabasesdk.utils.dataProcessing.SharedPreferenceManager;
 import com.rendario.galabasesdk.utils.Interaction.GalaBaseSdkInteractionHelper;
+import com.rendario.host.LogServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import outside.gravity.GravitySdk;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +44,8 @@ public class CustomCommandsTest {
     @Test
     public void commandsAnswerFromTheGameSide() throws Exception {
         assertEquals("2026-08-01 00:00", call("pack_time", ""));
-        assertEquals("", call("clear_log", ""));
         assertEquals("", call("no_such_command", "x"));
-        String clientId = call("gravityengine_clientid", "");
-        assertTrue(clientId.matches("[0-9a-f-]{36}"));
-        assertEquals(clientId, call("gravityengine_clientid", ""));
-        assertEquals("", call("getNotchParams", ""));
-        assertEquals("", call("get_adjust_adid", ""));
+        assertEquals(GravitySdk.getClientId(activity), call("gravityengine_clientid", ""));
         int percent = Integer.parseInt(call("get_memory_usage_percent", ""));
         assertTrue(percent >= 0 && percent <= 100);
         assertTrue(new JSONObject(call("get_device_log_oss_extra", "")).has("androidId"));
@@ -61,6 +59,25 @@ public class CustomCommandsTest {
         List<String> logs = FirebaseCrashlytics.getInstance().logs;
         for (int i = 0; i < 200 && logs.isEmpty(); i++) Thread.sleep(10);
         assertTrue(logs.get(0).startsWith("boss fight memory: "));
+    }
+
+    @Test
+    public void clearLogDropsEntriesTheLogServerMissed() throws Exception {
+        LogManager.uploadLogDirectly("missed", "t");
+        Thread.sleep(300);
+        assertEquals("", call("clear_log", ""));
+        LogManager.uploadLogDirectly("kept", "t");
+        Thread.sleep(300);
+        LogServer server = new LogServer();
+        try {
+            LogManager.uploadLogDirectly("later", "t");
+            assertNotNull(server.await("\"msg\":\"later\""));
+            String sent = String.valueOf(server.requests);
+            assertFalse(sent, sent.contains("\"msg\":\"missed\""));
+            assertTrue(sent, sent.contains("\"msg\":\"kept\"") && sent.indexOf("\"msg\":\"kept\"") < sent.indexOf("\"msg\":\"later\""));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

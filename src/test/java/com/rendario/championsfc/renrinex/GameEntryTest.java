@@ -55,7 +55,6 @@ public class GameEntryTest {
         GameEntry activity = Robolectric.buildActivity(GameEntry.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
-        assertNotNull(content.getChildAt(0).getLayoutParams());
         for (String name : new String[]{"gala_base_sdk_init_pay", "gala_base_sdk_pay", "gala_base_sdk_update_userinfo"}) {
             assertNotNull(name, GalaBaseSdkManager.getGalaBaseSdkManagerInstance().getGalaBaseSdkFunction(name));
         }

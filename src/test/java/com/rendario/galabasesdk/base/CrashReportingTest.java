@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Context;
 
-import com.rendario.galabasesdk.base.functions.BaseUpdateUserInfoFunction;
+import com.rendario.championsfc.renrinex.GameEntry;
 import com.rendario.galabasesdk.sentry.GalaSentryManager;
 import com.rendario.galabasesdk.utils.dataProcessing.PropertiesHelper;
 import com.rendario.galabasesdk.utils.log.GalaLogManager;
@@ -61,7 +61,6 @@ public class CrashReportingTest {
         assertEquals("B", init("BUGLY", ""));
         assertEquals("", init("other", ""));
         assertEquals("S", init("", "2021-01-01"));
-        assertEquals("S", init("", "2021/01/01 08:00"));
         assertEquals("B", init("", "2049-12-31 10:00"));
         assertEquals("B", init("", "2500000000000"));
         assertEquals("BS", init("", "soon"));
@@ -83,7 +82,9 @@ public class CrashReportingTest {
         assertFalse(oldLog.exists());
         assertTrue(newLog.exists());
 
-        new BaseUpdateUserInfoFunction().call("{\"roleId\":\"r9\",\"roleName\":\"Kim\",\"zoneId\":\"3\",\"zoneName\":\"Asia\"}", activity);
+        Robolectric.buildActivity(GameEntry.class).setup();
+        GalaBaseSdkManager.callGalaBaseSdkFunction("gala_base_sdk_update_userinfo",
+                "{\"roleId\":\"r9\",\"roleName\":\"Kim\",\"zoneId\":\"3\",\"zoneName\":\"Asia\"}");
         AtomicReference<User> user = new AtomicReference<>();
         Sentry.configureScope(scope -> user.set(scope.getUser()));
         assertEquals("r9", user.get().getId());

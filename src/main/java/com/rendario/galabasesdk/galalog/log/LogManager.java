@@ -22,8 +22,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The log system: entries given before init are kept and sent once init names the log server;
- * later ones are sent at once, in order, to {serverUrl}/log.
+ * The log system: entries are kept until they reach {serverUrl}/log, in order; those given before
+ * init wait for it, and one the server does not take goes out again before the next.
  */
 public class LogManager {
     private static final String TAG = "LogManager";
@@ -52,14 +52,7 @@ public class LogManager {
 
     public void init(Context context, LogConfig config) {
         this.config = config;
-        List<JSONObject> toSend;
-        synchronized (kept) {
-            toSend = new ArrayList<>(kept);
-            kept.clear();
-        }
-        for (JSONObject entry : toSend) {
-            send(entry);
-        }
+        flush();
     }
 
     /** Drops the entries not sent yet. */
@@ -83,59 +76,81 @@ public class LogManager {
         } catch (Exception e) {
             GalaLogManager.e(e);
         }
-        if (config == null) {
-            synchronized (kept) {
-                kept.add(entry);
-            }
-        } else {
-            send(entry);
+        synchronized (kept) {
+            kept.add(entry);
+        }
+        if (config != null) {
+            flush();
         }
     }
 
-    private void send(JSONObject entry) {
-        LogConfig c = config;
-        try {
-            entry.put("gameType", c.gameType);
-            entry.put("gameVersion", c.gameVersion);
-            entry.put("channel", c.channelName);
-            entry.put("packageTag", c.packageTag);
-        } catch (Exception e) {
-            GalaLogManager.e(e);
-        }
-        post(c.serverUrl, "/log", entry.toString());
+    /** Sends the kept entries in order on the log thread; one that fails stays kept, with those after it. */
+    private void flush() {
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                LogConfig c = config;
+                while (true) {
+                    JSONObject entry;
+                    synchronized (kept) {
+                        if (kept.isEmpty()) return;
+                        entry = kept.get(0);
+                    }
+                    try {
+                        entry.put("gameType", c.gameType);
+                        entry.put("gameVersion", c.gameVersion);
+                        entry.put("channel", c.channelName);
+                        entry.put("packageTag", c.packageTag);
+                    } catch (Exception e) {
+                        GalaLogManager.e(e);
+                    }
+                    if (!postNow(c.serverUrl, "/log", entry.toString())) return;
+                    synchronized (kept) {
+                        kept.remove(entry);
+                    }
+                }
+            }
+        });
     }
 
     /** POSTs the JSON body to server + path on the log thread; failures are only logged. */
     public static void post(final String server, final String path, final String body) {
-        if (TextUtils.isEmpty(server)) {
-            GalaLogManager.w(TAG, "no log server, dropped: " + body);
-            return;
-        }
         sender.execute(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection connection = null;
-                OutputStream out = null;
-                try {
-                    String base = server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
-                    connection = (HttpURLConnection) new URL(base + path).openConnection();
-                    connection.setConnectTimeout(5000);
-                    connection.setReadTimeout(5000);
-                    connection.setDoOutput(true);
-                    connection.setRequestMethod("POST");
-                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    out = connection.getOutputStream();
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                    out.flush();
-                    int code = connection.getResponseCode();
-                    GalaLogManager.d(TAG, "sent " + path + ": " + code);
-                } catch (Exception e) {
-                    GalaLogManager.w(TAG, "send " + path + " failed", e);
-                } finally {
-                    IoUtil.closeQuietly(out);
-                    if (connection != null) connection.disconnect();
-                }
+                postNow(server, path, body);
             }
         });
+    }
+
+    /** False when the server could not be reached or answered an error. */
+    private static boolean postNow(String server, String path, String body) {
+        if (TextUtils.isEmpty(server)) {
+            GalaLogManager.w(TAG, "no log server, dropped: " + body);
+            return true;
+        }
+        HttpURLConnection connection = null;
+        OutputStream out = null;
+        try {
+            String base = server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
+            connection = (HttpURLConnection) new URL(base + path).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            out = connection.getOutputStream();
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            int code = connection.getResponseCode();
+            GalaLogManager.d(TAG, "sent " + path + ": " + code);
+            return code / 100 == 2;
+        } catch (Exception e) {
+            GalaLogManager.w(TAG, "send " + path + " failed", e);
+            return false;
+        } finally {
+            IoUtil.closeQuietly(out);
+            if (connection != null) connection.disconnect();
+        }
     }
 }

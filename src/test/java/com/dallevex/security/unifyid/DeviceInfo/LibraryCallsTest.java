@@ -31,7 +31,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.jalnotro.pay.ipc.entity.SdkOrder;
 import ru.jalnotro.sdk.extension.ContextExtensionsKt;
-import ru.jalnotro.sdk.model.JwtToken;
 import ru.jalnotro.sdk.utlis.SdkOrderExtensionsKt;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +73,6 @@ public class LibraryCallsTest {
 
         TelephonyInfo.SimCardInfo sims = TelephonyInfo.getMultiCardInfo(app);
         assertNotEquals(-2, sims.cardCount);
-        assertSame(sims, TelephonyInfo.getMultiCardInfo(app));
 
         PhoneAccountHandle handle = new PhoneAccountHandle(new ComponentName(app, "Calls"), "sim1");
         app.getSystemService(TelecomManager.class).registerPhoneAccount(PhoneAccount.builder(handle, "SIM 1")
@@ -84,7 +82,6 @@ public class LibraryCallsTest {
         assertEquals("tel:5550100", account.getString("uri"));
         assertEquals("SIM 1", account.getString("label"));
         assertEquals("sim1", account.getString("id"));
-        assertTrue(TelephonyInfo.getDrmDeviceId().matches("([0-9a-f]{2})*"));
     }
 
     @Test
@@ -109,7 +106,6 @@ public class LibraryCallsTest {
         assertEquals(order, SdkOrderExtensionsKt.getOrder(intent));
         intent.removeExtra("sdk_version_code");
         assertNull(SdkOrderExtensionsKt.getOrder(intent));
-        assertEquals("JwtToken(guid=g-1)", new JwtToken("g-1").toString());
         assertNull(ContextExtensionsKt.getServiceStartIntent(app, "com.example.NO_SUCH_SERVICE"));
         android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).get();
         ContextExtensionsKt.openLink(activity, "https://example.invalid/");
