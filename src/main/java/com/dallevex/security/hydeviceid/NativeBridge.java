@@ -623,25 +623,29 @@ public class NativeBridge {
             return null;
         }
         // The reply is decoded with the platform default charset. Its sBuffer value must itself be
-        // a JSON string, which is parsed again to reach tRsp.
-        HashMap<String, Object> resultSBuffer = gson.fromJson(new String(response), HashMap.class);
-        if (resultSBuffer!=null && resultSBuffer.containsKey("sBuffer")) {
-            // 转换成json
-            HashMap<String, Object> resultfinalSBuffer = gson.fromJson((String)resultSBuffer.get("sBuffer"), HashMap.class);
-            if (resultfinalSBuffer!=null && resultfinalSBuffer.containsKey("tRsp")) {
-                // tRsp is written back out as JSON bytes. Because Gson parses untyped numbers as
-                // doubles, an integer 5 in the reply comes back as 5.0.
-                return gson.toJson(resultfinalSBuffer.get("tRsp")).getBytes();
+        // a JSON string, which is parsed again to reach tRsp; a reply that is not, returns null.
+        try {
+            HashMap<String, Object> resultSBuffer = gson.fromJson(new String(response), HashMap.class);
+            if (resultSBuffer!=null && resultSBuffer.containsKey("sBuffer")) {
+                // 转换成json
+                HashMap<String, Object> resultfinalSBuffer = gson.fromJson((String)resultSBuffer.get("sBuffer"), HashMap.class);
+                if (resultfinalSBuffer!=null && resultfinalSBuffer.containsKey("tRsp")) {
+                    // tRsp is written back out as JSON bytes. Because Gson parses untyped numbers as
+                    // doubles, an integer 5 in the reply comes back as 5.0.
+                    return gson.toJson(resultfinalSBuffer.get("tRsp")).getBytes();
+                } else {
+                    return null;
+                }
             } else {
                 return null;
             }
-        } else {
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
     /**
-     * Returns the MD5 as lowercase hex, or "" on any failure. BigInteger drops leading zeros, so a
-     * digest starting with byte 0x0a gives a string starting "a" and shorter than 32 characters.
+     * Returns the MD5 as 32 lowercase hex characters, or "" on any failure.
      */
     public static String getFileMd5(String filePath) {
         String value = null;
@@ -658,7 +662,7 @@ public class NativeBridge {
             }
             in.close();
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            value = bigInt.toString(16);
+            value = String.format("%032x", bigInt);
         } catch (Exception e) {
             value = "";
         }

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.dallevex.security.hydeviceid.ErrorLogger;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 public final class TelephonyInfo {
@@ -218,20 +219,24 @@ public final class TelephonyInfo {
                      new String[]{"_id", "sim_id", "icc_id", "display_name"},
                      "0=0", new String[0], null);
              if (cursor != null) {
-                 while (cursor.moveToNext()) {
-                     ++count;
-                     String iccid = cursor.getString(cursor.getColumnIndex("icc_id"));
-                     String name = cursor.getString(cursor.getColumnIndex("display_name"));
-                     cursor.getInt(cursor.getColumnIndex("sim_id"));
-                     cursor.getInt(cursor.getColumnIndex("_id"));
+                 try {
+                     while (cursor.moveToNext()) {
+                         ++count;
+                         String iccid = cursor.getString(cursor.getColumnIndex("icc_id"));
+                         String name = cursor.getString(cursor.getColumnIndex("display_name"));
+                         cursor.getInt(cursor.getColumnIndex("sim_id"));
+                         cursor.getInt(cursor.getColumnIndex("_id"));
 
-                     // Each row adds "iccid,name", with a comma only between rows. Two SIMs
-                     // therefore give "iccid1,name1,iccid2,name2", and a null column is appended
-                     // as the text "null".
-                     result.append(iccid).append(",").append(name);
-                     if (!cursor.isLast()) {
-                         result.append(",");
+                         // Each row adds "iccid,name", with a comma only between rows. Two SIMs
+                         // therefore give "iccid1,name1,iccid2,name2", and a null column is appended
+                         // as the text "null".
+                         result.append(iccid).append(",").append(name);
+                         if (!cursor.isLast()) {
+                             result.append(",");
+                         }
                      }
+                 } finally {
+                     cursor.close();
                  }
              } else {
                  // no provider available
@@ -255,7 +260,8 @@ public final class TelephonyInfo {
 
     /**
      * Produces {"phoneAccount":[...]}, with one object per call-capable account holding uri,
-     * label, desp, enable, id and component. No accounts give {"phoneAccount":[]}. On denied
+     * label, desp, enable, id and component; a value the account lacks is null, and a handle that
+     * resolves to no account is left out. No accounts give {"phoneAccount":[]}. On denied
      * permission it returns "" and reports NO_PERMISSION.
      */
     public static String getPhoneAccounts(Context context) {
@@ -274,10 +280,13 @@ public final class TelephonyInfo {
             // Each handle is resolved to its full PhoneAccount through a new TelecomManager
             // lookup, to read the address, label, description and enabled state.
             PhoneAccount account = context.getSystemService(TelecomManager.class).getPhoneAccount(accountHandle);
+            if (account == null) {
+                continue;
+            }
             JsonObject item = new JsonObject();
-            item.addProperty("uri", account.getAddress().toString());
-            item.addProperty("label", account.getLabel().toString());
-            item.addProperty("desp", account.getShortDescription().toString());
+            item.addProperty("uri", Objects.toString(account.getAddress(), null));
+            item.addProperty("label", Objects.toString(account.getLabel(), null));
+            item.addProperty("desp", Objects.toString(account.getShortDescription(), null));
             item.addProperty("enable", account.isEnabled());
             item.addProperty("id", accountHandle.getId());
             item.addProperty("component", accountHandle.getComponentName().toString());

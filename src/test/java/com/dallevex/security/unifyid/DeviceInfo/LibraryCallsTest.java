@@ -82,6 +82,11 @@ public class LibraryCallsTest {
         assertEquals("tel:5550100", account.getString("uri"));
         assertEquals("SIM 1", account.getString("label"));
         assertEquals("sim1", account.getString("id"));
+
+        PhoneAccountHandle bare = new PhoneAccountHandle(new ComponentName(app, "Calls"), "sim2");
+        app.getSystemService(TelecomManager.class).registerPhoneAccount(PhoneAccount.builder(bare, "SIM 2")
+                .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER).setIsEnabled(true).build());
+        assertEquals(2, new JSONObject(TelephonyInfo.getPhoneAccounts(app)).getJSONArray("phoneAccount").length());
     }
 
     @Test
