@@ -509,12 +509,9 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
                 return;
             }
             //步骤2，通过uri，将文件内容写入
-            try {
-                OutputStream outputStream = contentResolver.openOutputStream(uri);
-                FileInputStream fileInputStream = new FileInputStream(file);
+            try (OutputStream outputStream = contentResolver.openOutputStream(uri);
+                 FileInputStream fileInputStream = new FileInputStream(file)) {
                 FileUtils.copy(fileInputStream, outputStream);
-                fileInputStream.close();
-                outputStream.close();
                 GalaLogManager.LogE("图片插入图库成功");
             } catch (IOException e) {
                 GalaLogManager.LogE(GalaLogManager.getThrowableStackTrace(e));

@@ -112,19 +112,20 @@ public class GalaAdjustManager implements IGalaTraceSDKManager {
     @Override
     public void onPay(String data) {
         // context is assigned at the start of sdkInit, so null here means sdkInit has not run and
-        // the event is queued instead of tracked.
-        if (context == null) {
-            // SDK 未初始化：缓存收入事件，初始化完成后由 flushPendingPayEvents() 补发
-            synchronized (pendingPayEvents) {
+        // the event is queued instead of tracked. The check holds the queue's lock, so an event
+        // queued while sdkInit runs is still there when flushPendingPayEvents takes its copy.
+        synchronized (pendingPayEvents) {
+            if (context == null) {
+                // SDK 未初始化：缓存收入事件，初始化完成后由 flushPendingPayEvents() 补发
                 // At most 50 events are queued; later ones are dropped but still reported below
                 // with their data.
                 if (pendingPayEvents.size() < MAX_PENDING_PAY) {
                     pendingPayEvents.add(data);
                 }
+                reportAdjust("Adjust onPay 时 context==null(SDK未初始化), 收入事件已缓存待补发: " + data);
+                GalaLogManager.LogE("adjust onPay context==null, cached. data=" + data);
+                return;
             }
-            reportAdjust("Adjust onPay 时 context==null(SDK未初始化), 收入事件已缓存待补发: " + data);
-            GalaLogManager.LogE("adjust onPay context==null, cached. data=" + data);
-            return;
         }
         trackPayInternal(data, false);
     }

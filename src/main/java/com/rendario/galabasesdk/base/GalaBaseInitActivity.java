@@ -255,13 +255,17 @@ public abstract class GalaBaseInitActivity extends Activity {
     private void removeDuplicateActivityAndInitGame() {
         Log.e("GalaLogManager", "GalaBaseInitActivity:removeDuplicateActivityAndInitGame");
         boolean noDuplicateActivity = true;
-        // Another stored instance that has not been destroyed means this launch is a duplicate.
-        // doWhenActivityNormal is still called, and only the splash is skipped.
+        // Another stored instance that has not been destroyed means this launch is a duplicate:
+        // doWhenActivityDuplicate is called instead of doWhenActivityNormal, and the splash is skipped.
         if (mInitActivity != null && !mInitActivity.equals(this)) {
             // 已有其他的启动Activity实例，视为重复启动
             noDuplicateActivity = false;
         }
-        doWhenActivityNormal();
+        if (noDuplicateActivity) {
+            doWhenActivityNormal();
+        } else {
+            doWhenActivityDuplicate();
+        }
         mInitActivity = this;
 
         // The splash needs at least one layout id from initSplashData and no duplicate. Otherwise

@@ -94,17 +94,19 @@ public class NativeCrashChecker {
             if (sessionDirs == null) {
                 return null;
             }
+            File newest = null;
             for (File sessionDir : sessionDirs) {
                 if (sessionDir.isDirectory()) {
                     File nativeCash = new File(sessionDir, ".sentry-native");
                     if (nativeCash.exists() && nativeCash.isDirectory()){
                         File lastCrashFile = new File(nativeCash, "last_crash");
-                        if(lastCrashFile.exists()){
-                            return lastCrashFile;
+                        if(lastCrashFile.exists() && (newest == null || lastCrashFile.lastModified() > newest.lastModified())){
+                            newest = lastCrashFile;
                         }
                     }
                 }
             }
+            return newest;
         }
         return null;
     }

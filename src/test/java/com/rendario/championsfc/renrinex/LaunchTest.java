@@ -74,6 +74,18 @@ public class LaunchTest {
         public void initSplashData() {
             setSplashLayoutIds(R.layout.copyright);
         }
+
+        static final StringBuilder hooks = new StringBuilder();
+
+        @Override
+        public void doWhenActivityNormal() {
+            hooks.append("normal ");
+        }
+
+        @Override
+        public void doWhenActivityDuplicate() {
+            hooks.append("duplicate ");
+        }
     }
 
     @Test
@@ -86,6 +98,7 @@ public class LaunchTest {
         assertNull(shadowOf(first).getNextStartedActivity());
         SplashLauncher second = Robolectric.buildActivity(SplashLauncher.class).create().get();
         assertNotNull(shadowOf(second).getNextStartedActivity());
+        assertEquals("normal duplicate ", SplashLauncher.hooks.toString());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
         assertNotNull(shadowOf(first).getNextStartedActivity());
     }

@@ -31,7 +31,7 @@ public class GalaSdkCallUnityHelper implements GalaBaseSdkInteractionInterface{
     }
 
     private static volatile Executor executor;
-    private static Executor getExecutor(){
+    private static synchronized Executor getExecutor(){
         if (executor == null) {
             // One worker thread and an unbounded queue keep messages in call order and never
             // reject a task. The thread stays alive while idle.
