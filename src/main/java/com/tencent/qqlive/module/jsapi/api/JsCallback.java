@@ -85,7 +85,7 @@ public final class JsCallback {
         } else {
             // 按 maxChunkLength 分段回传
             String res = String.valueOf(result);
-            int count = Math.round((res.length() / maxChunkLength) + 0.5f);
+            int count = Math.max(1, (int) Math.ceil(res.length() / (double) maxChunkLength));
             int strLength = res.length();
             for (int i = 0; i < count; i++) {
                 int start = i * maxChunkLength;

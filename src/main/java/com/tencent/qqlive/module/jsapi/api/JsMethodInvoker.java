@@ -5,6 +5,7 @@ import android.util.Log;
 import com.tencent.qqlive.module.jsapi.export.JsErrorReporter;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 public final class JsMethodInvoker implements Runnable {
     public final Method method;
@@ -24,7 +25,7 @@ public final class JsMethodInvoker implements Runnable {
             return;
         } catch (Exception e) {
             Log.e("JSAPI-CALL", Log.getStackTraceString(e));
-            JsErrorReporter.report("JsCallJava_call", "currMethod invoke error ", target.toString() + args.toString());
+            JsErrorReporter.report("JsCallJava_call", "currMethod invoke error ", target.toString() + Arrays.toString(args));
             return;
         }
     }

@@ -31,29 +31,34 @@ public final class HeartBeatFlushTask implements Runnable {
 
     @Override
     public final void run() {
-        // A null map means nothing is stored, so there is nothing to rewrite or report.
-        Map<String, Object> toBeUploadInfoMap = AppHeartBeatCache.getHeartBeatMap();
-        if (toBeUploadInfoMap == null) {
-            return;
-        }
-        // 保留当前需要排除的内容
-        if (toBeUploadInfoMap.containsKey(excludeKey)) {
-            Map<String, Object> map = new HashMap<>();
-            // remove takes the excluded entry out of the snapshot as well, so the loop below never
-            // meets it. The key check in the loop only guards again.
-            map.put(excludeKey, toBeUploadInfoMap.remove(excludeKey));
-
-            synchronized (AppHeartBeatCache.class) {
-                if (!TextUtils.isEmpty(AppHeartBeatCache.SP_KEY_APP_HEART_BEAT)) {
-                    SpStorage.putString(ContextHolder.getContext(), null, AppHeartBeatCache.SP_KEY_APP_HEART_BEAT, JsonUtils.toJson(map));
-                }
+        // The snapshot is read and storage rewritten under the class lock that setHeartBeat holds,
+        // so a heartbeat cached in between is not overwritten.
+        Map<String, Object> toBeUploadInfoMap;
+        synchronized (AppHeartBeatCache.class) {
+            // A null map means nothing is stored, so there is nothing to rewrite or report.
+            toBeUploadInfoMap = AppHeartBeatCache.getHeartBeatMap();
+            if (toBeUploadInfoMap == null) {
+                return;
             }
-        } else {
-            synchronized (AppHeartBeatCache.class) {
-                if (!TextUtils.isEmpty(AppHeartBeatCache.SP_KEY_APP_HEART_BEAT)) {
-                    // With nothing to keep, storage is set to an empty string, which
-                    // getHeartBeatMap later reads as null.
-                    SpStorage.putString(ContextHolder.getContext(), null, AppHeartBeatCache.SP_KEY_APP_HEART_BEAT, "");
+            // 保留当前需要排除的内容
+            if (toBeUploadInfoMap.containsKey(excludeKey)) {
+                Map<String, Object> map = new HashMap<>();
+                // remove takes the excluded entry out of the snapshot as well, so the loop below never
+                // meets it. The key check in the loop only guards again.
+                map.put(excludeKey, toBeUploadInfoMap.remove(excludeKey));
+
+                synchronized (AppHeartBeatCache.class) {
+                    if (!TextUtils.isEmpty(AppHeartBeatCache.SP_KEY_APP_HEART_BEAT)) {
+                        SpStorage.putString(ContextHolder.getContext(), null, AppHeartBeatCache.SP_KEY_APP_HEART_BEAT, JsonUtils.toJson(map));
+                    }
+                }
+            } else {
+                synchronized (AppHeartBeatCache.class) {
+                    if (!TextUtils.isEmpty(AppHeartBeatCache.SP_KEY_APP_HEART_BEAT)) {
+                        // With nothing to keep, storage is set to an empty string, which
+                        // getHeartBeatMap later reads as null.
+                        SpStorage.putString(ContextHolder.getContext(), null, AppHeartBeatCache.SP_KEY_APP_HEART_BEAT, "");
+                    }
                 }
             }
         }
