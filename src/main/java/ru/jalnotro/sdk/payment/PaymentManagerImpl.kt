@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import ru.jalnotro.pay.ipc.entity.PayResult
 import ru.jalnotro.pay.ipc.entity.SdkOrder
@@ -52,9 +52,9 @@ class PaymentManagerImpl(
 
     /**
      * Background scope for draining the queue and for handling successful results; all launches
-     * share one Job.
+     * share one SupervisorJob, so one that fails does not cancel the others.
      */
-    private val coroutineScope = CoroutineScope(Dispatchers.IO + Job())
+    private val coroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     /**
      * Purchases waiting for registration; drain coroutines poll them one at a time, and
      * notifyError empties the queue wholesale.
@@ -146,7 +146,7 @@ class PaymentManagerImpl(
 
             3 -> {
                 logsManager.e("Error while purchase")
-                analyticsManager.record(PaymentError("Error while purchase", "0"))
+                analyticsManager.record(PaymentError("Error while purchase", result.sdkOrderId))
                 notifyNewPurchaseErrorListeners(
                     paymentEventsListener,
                     MtsPayException("Error while purchase")
@@ -204,9 +204,9 @@ class PaymentManagerImpl(
         }
     }
 
-    private fun launchNotInstallJalnoTroError() {
-        // With no order passed, only queued purchases are failed here.
-        notifyError(error = RuntimeException("JalnoTro not installed"))
+    private fun launchNotInstallJalnoTroError(order: SdkOrder) {
+        // The given order and every queued purchase are failed here.
+        notifyError(order, RuntimeException("JalnoTro not installed"))
         val intent = ErrorDialogActivity.getIntent(
             applicationContext,
             NoAppInstalledDialogType()
@@ -243,8 +243,8 @@ class PaymentManagerImpl(
     }
 
     private fun startPaymentActivity(order: SdkOrder) {
-        // Resolving first separates a missing payment screen, which goes to the error dialog, from
-        // a launch failure, which the catch reports to the listener.
+        // Resolving first separates a missing payment screen, which fails the order and opens the
+        // error dialog, from a launch failure, which the catch reports to the listener.
         val resolveInfo = Intent(applicationContext, PayActivity::class.java).resolveActivityInfo(
             applicationContext.packageManager,
             0,
@@ -264,7 +264,7 @@ class PaymentManagerImpl(
                     ?.onNewPurchaseResult(NewPurchaseResult.Error(e))
             }
         } else {
-            launchNotInstallJalnoTroError()
+            launchNotInstallJalnoTroError(order)
         }
     }
 
