@@ -1,7 +1,7 @@
 /*
  * Encodes a GetConfigReq to JSON and sends it through NetRequestManager as get_config. A
  * GetConfigCallback owns the continuation from then on. Exceptions during logging, encoding or
- * dispatch are caught and printed here.
+ * dispatch are caught, printed and passed to the continuation here.
  */
 package com.renrinex.android.asdk.core.net.service
 
@@ -11,6 +11,7 @@ import com.renrinex.android.asdk.core.manager.NetRequestManager
 import com.renrinex.android.asdk.core.net.entity.GetConfigReq
 import com.renrinex.android.asdk.core.utils.SerializationUtils
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resumeWithException
 
 class GetConfigRunnable(
     private val req: GetConfigReq,
@@ -32,6 +33,7 @@ class GetConfigRunnable(
             NetRequestManager.request(context, "get_config", reqStr, callback)
         } catch (e: Throwable) {
             e.printStackTrace()
+            continuation.resumeWithException(e)
         }
     }
 }

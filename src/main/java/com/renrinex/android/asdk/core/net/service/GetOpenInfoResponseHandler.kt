@@ -123,6 +123,9 @@ class GetOpenInfoResponseHandler(
         } catch (e: Throwable) {
             e.printStackTrace()
             continuation.resumeWithException(e)
+        } finally {
+            // The body is closed on every path, read or not, so its connection is released.
+            response.body?.close()
         }
     }
 }

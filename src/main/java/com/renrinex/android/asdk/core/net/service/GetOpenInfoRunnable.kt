@@ -1,7 +1,8 @@
 /*
  * Builds the get_open_info request by encoding a GetOpenInfoReq to JSON and hands it to
  * NetRequestManager with a GetOpenInfoCallback. That callback carries the continuation that the
- * caller suspends on. Exceptions thrown here are caught and printed to the stack trace.
+ * caller suspends on. Exceptions thrown here are caught, printed to the stack trace and passed to
+ * that continuation.
  */
 package com.renrinex.android.asdk.core.net.service
 
@@ -11,6 +12,7 @@ import com.renrinex.android.asdk.core.manager.NetRequestManager
 import com.renrinex.android.asdk.core.net.entity.GetOpenInfoReq
 import com.renrinex.android.asdk.core.utils.SerializationUtils
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resumeWithException
 
 class GetOpenInfoRunnable(
     private val req: GetOpenInfoReq,
@@ -32,6 +34,7 @@ class GetOpenInfoRunnable(
             NetRequestManager.request(context, "get_open_info", reqStr, callback)
         } catch (e: Throwable) {
             e.printStackTrace()
+            continuation.resumeWithException(e)
         }
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Serializes a product request and passes it to NetRequestManager under the method name
  * get_product, together with a GetProductCallback that receives the logger and the continuation.
- * Any exception thrown while logging, encoding or dispatching is caught and printed to the stack
- * trace.
+ * Any exception thrown while logging, encoding or dispatching is caught, printed to the stack
+ * trace and passed to the continuation.
  */
 package com.renrinex.android.asdk.core.net.service
 
@@ -12,6 +12,7 @@ import com.renrinex.android.asdk.core.manager.NetRequestManager
 import com.renrinex.android.asdk.core.net.entity.GetProductReq
 import com.renrinex.android.asdk.core.utils.SerializationUtils
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resumeWithException
 
 class GetProductRunnable(
     private val req: GetProductReq,
@@ -30,6 +31,7 @@ class GetProductRunnable(
                 GetProductCallback(logger, continuation))
         } catch (e: Throwable) {
             e.printStackTrace()
+            continuation.resumeWithException(e)
         }
     }
 }

@@ -11,6 +11,7 @@ import com.renrinex.android.asdk.core.net.entity.SDKInitReq
 import com.renrinex.android.asdk.core.net.entity.SDKInitRsp
 import com.renrinex.android.asdk.core.utils.SerializationUtils
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resumeWithException
 import kotlinx.serialization.encodeToString
 
 class InitRequestRunnable(
@@ -28,9 +29,9 @@ class InitRequestRunnable(
                 NetRequestManager.sendRequest(context, methodName, data, InitCallback(logger, continuation))
 
         } catch (e: Throwable) {
-            // A failure while encoding or sending is only printed; the continuation is not resumed
-            // from this method.
+            // A failure while encoding or sending is printed and resumes the caller with it.
             e.printStackTrace()
+            continuation.resumeWithException(e)
 
         }
     }

@@ -12,6 +12,7 @@ import com.renrinex.android.asdk.core.net.entity.LoginReq
 import com.renrinex.android.asdk.core.net.entity.LoginRsp
 import com.renrinex.android.asdk.core.utils.SerializationUtils
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resumeWithException
 import kotlinx.serialization.encodeToString
 
 class LoginRequestRunnable(
@@ -28,9 +29,9 @@ class LoginRequestRunnable(
             val data = SerializationUtils.json.encodeToString<LoginReq>(req)
             NetRequestManager.sendRequest(context, methodName, data, LoginCallback(logger, continuation))
         } catch (e: Throwable) {
-            // A throwable from encoding or sending is printed and goes no further from this
-            // method, so the continuation is not resumed here.
+            // A failure while encoding or sending is printed and resumes the caller with it.
             e.printStackTrace()
+            continuation.resumeWithException(e)
         }
     }
 }

@@ -137,6 +137,9 @@ class LoginResponseRunnable(
         } catch (e: Throwable) {
             e.printStackTrace()
             continuation.resumeWithException(e)
+        } finally {
+            // The body is closed on every path, read or not, so its connection is released.
+            response.body?.close()
         }
     }
 }

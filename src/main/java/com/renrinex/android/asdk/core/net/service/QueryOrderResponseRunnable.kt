@@ -143,6 +143,9 @@ class QueryOrderResponseRunnable(
             // error rather than waiting until cancellation.
             e.printStackTrace()
             continuation.resumeWithException(e)
+        } finally {
+            // The body is closed on every path, read or not, so its connection is released.
+            response.body?.close()
         }
     }
 }
