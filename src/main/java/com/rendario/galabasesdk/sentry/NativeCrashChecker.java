@@ -33,7 +33,7 @@ public class NativeCrashChecker {
         
         // Check for Native crashes
         File lastCrashFile = findLastCrashFile(context);
-        // findLastCrashFile returns only the first match, in whatever order listFiles gives.
+        // findLastCrashFile returns the newest marker across all session directories.
         if (lastCrashFile != null && lastCrashFile.exists()) {
             long fileModifiedTime = lastCrashFile.lastModified();
             long lastCheckTime = prefs.getLong("last_crash_time", 0);

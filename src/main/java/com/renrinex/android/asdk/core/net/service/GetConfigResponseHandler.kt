@@ -31,7 +31,7 @@ class GetConfigResponseHandler(
     override fun run() {
         try {
             // A cancelled or already resumed continuation makes the handler return before it
-            // touches the response body.
+            // reads the response body.
             if (!continuation.isActive) return
 
             // Only status 200 is accepted, so 201 or 204 is also reported as an HTTP failure.

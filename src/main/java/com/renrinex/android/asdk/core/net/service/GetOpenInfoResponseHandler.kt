@@ -31,7 +31,7 @@ class GetOpenInfoResponseHandler(
     override fun run() {
         try {
             // If the continuation is inactive because it was cancelled or already resumed, the
-            // handler leaves the response untouched.
+            // handler returns without reading the response.
             if (!continuation.isActive) return
 
             // Any status other than 200 ends in httpFailure with the response code and message.
