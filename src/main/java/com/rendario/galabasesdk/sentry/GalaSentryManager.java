@@ -187,7 +187,7 @@ public class GalaSentryManager {
                                 
                                 // Native crashes arrive on the next launch; the saved log whose
                                 // timestamp is nearest the event time is taken as its match.
-                                File closestFile = SentryUtil.findClosestLogFile(context, crashTime, "native_crash_log_");
+                                File closestFile = SentryUtil.findClosestLogFile(context, crashTime, SentryUtil.LOG_FILE_PREFIX_NATIVE);
                                 if (closestFile != null && closestFile.exists()) {
                                     GalaLogManager.i(TAG, "找到匹配的Native崩溃日志: " + closestFile.getName());
                                     Attachment logAttachment = new Attachment(
@@ -203,7 +203,7 @@ public class GalaSentryManager {
                                 // 为Native崩溃添加进程启动和崩溃时间信息
                                 if (closestFile != null && closestFile.exists()) {
                                     String fileName = closestFile.getName();
-                                    int crashedProcessId = SentryUtil.extractProcessIdFromFileName(fileName, "native_crash_log_");
+                                    int crashedProcessId = SentryUtil.extractProcessIdFromFileName(fileName, SentryUtil.LOG_FILE_PREFIX_NATIVE);
                                     
                                     // The pid comes from the file name; zero or less means it
                                     // could not be parsed.

@@ -26,17 +26,17 @@ public class NativeCrashChecker {
     public static void checkOnStartup(Context context) {
         GalaLogManager.d(TAG, "开始检查上次进程是否崩溃...");
         
-        SharedPreferences prefs = context.getSharedPreferences("native_crash_check", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(SentryUtil.PREFS_NAME, Context.MODE_PRIVATE);
         
         // 获取上次保存的进程ID
-        lastProcessId = prefs.getInt("last_process_id", -1);
+        lastProcessId = prefs.getInt(SentryUtil.KEY_LAST_PID, -1);
         
         // Check for Native crashes
         File lastCrashFile = findLastCrashFile(context);
         // findLastCrashFile returns the newest marker across all session directories.
         if (lastCrashFile != null && lastCrashFile.exists()) {
             long fileModifiedTime = lastCrashFile.lastModified();
-            long lastCheckTime = prefs.getLong("last_crash_time", 0);
+            long lastCheckTime = prefs.getLong(SentryUtil.KEY_LAST_CHECK_CRASH_TIME, 0);
 
             GalaLogManager.d(TAG, "上次检查时间: " + SentryUtil.formatDate(lastCheckTime));
             GalaLogManager.d(TAG, "上次崩溃时间: " + SentryUtil.formatDate(fileModifiedTime));
@@ -58,9 +58,9 @@ public class NativeCrashChecker {
                     } else {
                         GalaLogManager.e(TAG, "--- 上次进程 " + lastProcessId + " 的崩溃日志 ---");
                         // 保存带时间戳的日志，便于后续上报时关联
-                        String savedPath = SentryUtil.writeTimestampedCrashLog(context, "native_crash_log_", "Native Crash Report", fileModifiedTime, lastProcessId, logLines);
-                        if(savedPath != null) {
-                            GalaLogManager.i(TAG, "Native崩溃日志已保存: " + savedPath);
+                        String savedFileName = SentryUtil.writeTimestampedCrashLog(context, SentryUtil.LOG_FILE_PREFIX_NATIVE, "Native Crash Report", fileModifiedTime, lastProcessId, logLines);
+                        if(savedFileName != null) {
+                            GalaLogManager.i(TAG, "Native崩溃日志已保存: " + savedFileName);
                         }
                         GalaLogManager.e(TAG, "------------------------------------");
                     }
@@ -69,7 +69,7 @@ public class NativeCrashChecker {
                 }
 
                 // 更新检查时间记录
-                prefs.edit().putLong("last_crash_time", fileModifiedTime).apply();
+                prefs.edit().putLong(SentryUtil.KEY_LAST_CHECK_CRASH_TIME, fileModifiedTime).apply();
             } else {
                  GalaLogManager.d(TAG, "已处理过该崩溃，忽略");
             }
@@ -79,7 +79,7 @@ public class NativeCrashChecker {
 
         // 保存当前进程ID，作为下次启动时的"上次进程ID"
         int currentProcessId = android.os.Process.myPid();
-        prefs.edit().putInt("last_process_id", currentProcessId).apply();
+        prefs.edit().putInt(SentryUtil.KEY_LAST_PID, currentProcessId).apply();
         GalaLogManager.d(TAG, "检查完成。当前进程ID: " + currentProcessId + "，上次进程ID: " + lastProcessId);
     }
 
@@ -97,9 +97,9 @@ public class NativeCrashChecker {
             File newest = null;
             for (File sessionDir : sessionDirs) {
                 if (sessionDir.isDirectory()) {
-                    File nativeCash = new File(sessionDir, ".sentry-native");
-                    if (nativeCash.exists() && nativeCash.isDirectory()){
-                        File lastCrashFile = new File(nativeCash, "last_crash");
+                    File nativeCrashDir = new File(sessionDir, ".sentry-native");
+                    if (nativeCrashDir.exists() && nativeCrashDir.isDirectory()){
+                        File lastCrashFile = new File(nativeCrashDir, "last_crash");
                         if(lastCrashFile.exists() && (newest == null || lastCrashFile.lastModified() > newest.lastModified())){
                             newest = lastCrashFile;
                         }

@@ -248,10 +248,9 @@ public class SentryUtil {
     ) {
         // 查找缓存目录下的日志文件
         File[] files = context.getCacheDir().listFiles((dir, name) ->
-                name.startsWith(prefix) && name.endsWith(".txt"));
+                name.startsWith(prefix) && name.endsWith(LOG_FILE_SUFFIX));
         
-        // listFiles returns null when the cache dir cannot be listed. The filter uses the literal
-        // ".txt", which matches LOG_FILE_SUFFIX.
+        // listFiles returns null when the cache dir cannot be listed.
         if (files == null || files.length == 0) {
             GalaLogManager.d(TAG, "\u672a\u627e\u5230\u4efb\u4f55 " + prefix + " \u7c7b\u578b\u7684\u65e5\u5fd7\u6587\u4ef6");
             return null;
@@ -344,15 +343,14 @@ public class SentryUtil {
             && name.endsWith(LOG_FILE_SUFFIX));
         
         // The directory is listed again so the count covers only files that survived the age pass.
-        // This uses the literal 50, so editing MAX_LOG_FILES alone does not change this limit.
-        if (remainingFiles != null && remainingFiles.length > 50) {
+        if (remainingFiles != null && remainingFiles.length > MAX_LOG_FILES) {
             // 按最后修改时间排序，最旧的优先删除
             Arrays.sort(remainingFiles, (f1, f2) -> Long.compare(f1.lastModified(), f2.lastModified()));
             
             // The sort is ascending by modification time, so the oldest files are deleted first.
             // For example, 53 files means the 3 oldest go. A failed delete is not retried, so the
             // count can stay above 50.
-            int toDelete = remainingFiles.length - 50;
+            int toDelete = remainingFiles.length - MAX_LOG_FILES;
             for (int i = 0; i < toDelete; i++) {
                 if (remainingFiles[i].delete()) {
                     deletedCount++;
