@@ -11,6 +11,7 @@ package com.dallevex.security.unifyid.DeviceInfo;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaDrm;
 import android.net.Uri;
@@ -47,9 +48,8 @@ public final class TelephonyInfo {
                     android.os.Process.myPid(),
                     android.os.Process.myUid());
 
-            // checkPermission returns 0 only when the permission is granted, so any other value
-            // stops here, before the service is queried.
-            if (result != 0) {
+            // Any result but granted stops here, before the service is queried.
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 ErrorLogger.getInstance().report("iccid", ErrorLogger.NO_PERMISSION);
                 return "";
             }
@@ -89,7 +89,7 @@ public final class TelephonyInfo {
                     android.os.Process.myPid(),
                     android.os.Process.myUid());
 
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 ErrorLogger.getInstance().report("telephoneNumber", ErrorLogger.NO_PERMISSION);
                 return "";
             }
@@ -121,7 +121,7 @@ public final class TelephonyInfo {
             int result = context.checkPermission(Manifest.permission.READ_PHONE_STATE,
                     android.os.Process.myPid(),
                     android.os.Process.myUid());
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 ErrorLogger.getInstance().report("networkOperatorName", ErrorLogger.NO_PERMISSION);
                 return "";
             }
@@ -151,7 +151,7 @@ public final class TelephonyInfo {
             int result = context.checkPermission(Manifest.permission.READ_PHONE_STATE,
                     android.os.Process.myPid(),
                     android.os.Process.myUid());
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 ErrorLogger.getInstance().report("simOperatorName", ErrorLogger.NO_PERMISSION);
                 return "";
             }
@@ -181,7 +181,7 @@ public final class TelephonyInfo {
             int result = context.checkPermission(Manifest.permission.READ_PHONE_STATE,
                     android.os.Process.myPid(),
                     android.os.Process.myUid());
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 ErrorLogger.getInstance().report("voiceMailNumber", ErrorLogger.NO_PERMISSION);
                 return "";
             }
@@ -213,9 +213,9 @@ public final class TelephonyInfo {
              StringBuilder result = new StringBuilder();
              // Selection "0=0" matches every row, and the empty argument array goes with a
              // selection that has no placeholders.
-             Uri SIMINFO_URI = Uri.parse("content://telephony/siminfo");
+             Uri simInfoUri = Uri.parse("content://telephony/siminfo");
              ContentResolver resolver = context.getContentResolver();
-             Cursor cursor = resolver.query(SIMINFO_URI,
+             Cursor cursor = resolver.query(simInfoUri,
                      new String[]{"_id", "sim_id", "icc_id", "display_name"},
                      "0=0", new String[0], null);
              if (cursor != null) {
@@ -268,7 +268,7 @@ public final class TelephonyInfo {
         int result = context.checkPermission(Manifest.permission.READ_PHONE_STATE,
             android.os.Process.myPid(),
             android.os.Process.myUid());
-        if (result != 0) {
+        if (result != PackageManager.PERMISSION_GRANTED) {
             ErrorLogger.getInstance().report("phoneAccount", ErrorLogger.NO_PERMISSION);
             return "";
         }
@@ -307,11 +307,11 @@ public final class TelephonyInfo {
         MediaDrm mediaDrm = null;
         try {
             // Widevine DRM scheme UUID
-            UUID mWidevineUuid = new UUID(-1301668207276963122L, -6645017420763422227L);
-            mediaDrm = new MediaDrm(mWidevineUuid);
-            byte[] wideLevineId = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+            UUID widevineUuid = new UUID(-1301668207276963122L, -6645017420763422227L);
+            mediaDrm = new MediaDrm(widevineUuid);
+            byte[] widevineId = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
             StringBuilder deviceId = new StringBuilder();
-            for (byte c : wideLevineId) {
+            for (byte c : widevineId) {
                 deviceId.append(String.format("%02x", c));
             }
 
@@ -324,11 +324,7 @@ public final class TelephonyInfo {
             // The MediaDrm is released whenever it was constructed, on both the success and the
             // failure path.
             if (mediaDrm != null) {
-                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                     mediaDrm.release();
-                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                     mediaDrm.release();
-                 }
+                 mediaDrm.release();
             }
         }
     }
