@@ -4,19 +4,19 @@ import android.content.Intent
 
 import ru.jalnotro.pay.ipc.entity.SdkOrder
 
-private val EXTRA_ORDER_KEYS = listOf("app_id", "sdk_order_id", "product_type", "product_id", "sdk_version_code")
+private val EXTRA_ORDER_KEYS = listOf(EXTRA_MARKET_APP_ID, EXTRA_MARKET_SDK_ORDER_ID, EXTRA_MARKET_PRODUCT_TYPE, EXTRA_MARKET_PRODUCT_ID, EXTRA_MARKET_SDK_VERSION_CODE)
 
 fun Intent.getOrder(): SdkOrder? {
     // For example, an intent that lacks "sdk_version_code" gives null, not a partial order.
     if (!hasOrderParams()) return null
     return SdkOrder(
-        appId = extras?.getString("app_id").orEmpty(),
-        sdkOrderId = extras?.getString("sdk_order_id").orEmpty(),
-        productId = extras?.getString("product_id").orEmpty(),
-        productType = extras?.getInt("product_type") ?: 0,
-        sdkVersionCode = extras?.getInt("sdk_version_code") ?: 0,
-        obfuscatedAccountId = extras?.getString("obfuscated_account_id"),
-        obfuscatedProfileId = extras?.getString("obfuscated_profile_id")
+        appId = extras?.getString(EXTRA_MARKET_APP_ID).orEmpty(),
+        sdkOrderId = extras?.getString(EXTRA_MARKET_SDK_ORDER_ID).orEmpty(),
+        productId = extras?.getString(EXTRA_MARKET_PRODUCT_ID).orEmpty(),
+        productType = extras?.getInt(EXTRA_MARKET_PRODUCT_TYPE) ?: 0,
+        sdkVersionCode = extras?.getInt(EXTRA_MARKET_SDK_VERSION_CODE) ?: 0,
+        obfuscatedAccountId = extras?.getString(EXTRA_OBFUSCATED_ACCOUNT_ID),
+        obfuscatedProfileId = extras?.getString(EXTRA_OBFUSCATED_PROFILE_ID)
     )
 }
 
@@ -29,13 +29,13 @@ private fun Intent.hasOrderParams(): Boolean {
 }
 
 internal fun Intent.putOrder(sdkOrder: SdkOrder) {
-    putExtra("app_id", sdkOrder.appId)
-    putExtra("sdk_order_id", sdkOrder.sdkOrderId)
-    putExtra("product_type", sdkOrder.productType)
-    putExtra("product_id", sdkOrder.productId)
-    putExtra("sdk_version_code", sdkOrder.sdkVersionCode)
-    putExtra("obfuscated_account_id", sdkOrder.obfuscatedAccountId)
-    putExtra("obfuscated_profile_id", sdkOrder.obfuscatedProfileId)
+    putExtra(EXTRA_MARKET_APP_ID, sdkOrder.appId)
+    putExtra(EXTRA_MARKET_SDK_ORDER_ID, sdkOrder.sdkOrderId)
+    putExtra(EXTRA_MARKET_PRODUCT_TYPE, sdkOrder.productType)
+    putExtra(EXTRA_MARKET_PRODUCT_ID, sdkOrder.productId)
+    putExtra(EXTRA_MARKET_SDK_VERSION_CODE, sdkOrder.sdkVersionCode)
+    putExtra(EXTRA_OBFUSCATED_ACCOUNT_ID, sdkOrder.obfuscatedAccountId)
+    putExtra(EXTRA_OBFUSCATED_PROFILE_ID, sdkOrder.obfuscatedProfileId)
 }
 
 private const val EXTRA_MARKET_APP_ID = "app_id"
