@@ -64,24 +64,24 @@ public class NativeBridge {
         // UnsatisfiedLinkError is an Error, not an Exception, so it needs its own catch. Without
         // that catch it would escape the static initializer and make the whole class fail to
         // initialize.
-        boolean sucFlag = true;
+        boolean loaded = true;
         try {
             System.loadLibrary("hydeviceid");
         } catch (Exception e){
             e.printStackTrace();
-            sucFlag = false;
+            loaded = false;
         }catch (UnsatisfiedLinkError error){
-            sucFlag = false;
+            loaded = false;
         }
-        nativeModuleLoaded = sucFlag;
+        nativeModuleLoaded = loaded;
 
     }
 
     /**
      * Passes the code straight to AppContextProvider.isSupported and returns its answer unchanged.
      */
-    public static boolean isSupported(int paramInt) {
-        return AppContextProvider.isSupported(paramInt);
+    public static boolean isSupported(int code) {
+        return AppContextProvider.isSupported(code);
     }
 
     public static native String getSDIDNative();
@@ -182,24 +182,24 @@ public class NativeBridge {
             // its version with ";" through TripleConcat.join and PairConcat.join. A null list
             // gives "unknown", and an empty list gives "".
             case 201: {
-                PackageManager localPackageManager = ctx.getPackageManager();
-                List<PackageInfo> localList = localPackageManager.getInstalledPackages(0);
-                if (localList==null){
+                PackageManager packageManager = ctx.getPackageManager();
+                List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+                if (packages==null){
                     return "unknown";
                 }
                 String retAppPackageName = "";
-                for (int i = 0; i < localList.size(); i++)
+                for (int i = 0; i < packages.size(); i++)
                 {
-                    PackageInfo localPackageInfo = (PackageInfo)localList.get(i);
-                    String mPackageName = localPackageInfo.packageName;
-                    String mVersionName = localPackageInfo.versionName;
-                    String mAppName = localPackageInfo.applicationInfo.name ;
-                    retAppPackageName = TripleConcat.join(retAppPackageName, mPackageName, "&&");
+                    PackageInfo packageInfo = packages.get(i);
+                    String packageName = packageInfo.packageName;
+                    String versionName = packageInfo.versionName;
+                    String appName = packageInfo.applicationInfo.name;
+                    retAppPackageName = TripleConcat.join(retAppPackageName, packageName, "&&");
 
                     // A null version and an empty version both take the PairConcat branch, so each
                     // package still gets the ";" separator even when it has no version.
-                    if (!(mVersionName == null) && !(mVersionName.length()==0)){
-                        retAppPackageName = TripleConcat.join(retAppPackageName, mVersionName, ";");
+                    if (!(versionName == null) && !(versionName.length()==0)){
+                        retAppPackageName = TripleConcat.join(retAppPackageName, versionName, ";");
                     } else {
                         retAppPackageName = PairConcat.join(retAppPackageName, ";");
                     }
@@ -230,7 +230,6 @@ public class NativeBridge {
             case 500: {
                 // Serializes the static ErrorLogger.entries collection to JSON with a default
                 // Gson.
-                ErrorLogger logger = ErrorLogger.instance;
                 return new Gson().toJson(ErrorLogger.entries);
             }
             case 304: {
@@ -255,25 +254,25 @@ public class NativeBridge {
             }
             case 202: {
                 // 获取安装的所有app,区分系统app与第三方app
-                PackageManager localPackageManager = ctx.getPackageManager();
+                PackageManager packageManager = ctx.getPackageManager();
 
 
-                List<PackageInfo> localList = localPackageManager.getInstalledPackages(0);
+                List<PackageInfo> packages = packageManager.getInstalledPackages(0);
                 String sysAppPackageName = "";
                 String thCustomAppPackageName = "";
                 String appLables = "";
-                for (int i = 0; i < localList.size(); i++)
+                for (int i = 0; i < packages.size(); i++)
                 {
-                    PackageInfo localPackageInfo = (PackageInfo)localList.get(i);
-                    String mPackageName = localPackageInfo.packageName;
-                    String mVersionName = localPackageInfo.versionName;
-                    ApplicationInfo applicationInfo = localPackageInfo.applicationInfo;
+                    PackageInfo packageInfo = packages.get(i);
+                    String packageName = packageInfo.packageName;
+                    String versionName = packageInfo.versionName;
+                    ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                     if ((applicationInfo.flags & applicationInfo.FLAG_SYSTEM) != 0)
                     {
-                        sysAppPackageName = TripleConcat.join(sysAppPackageName, mPackageName, "&&");
+                        sysAppPackageName = TripleConcat.join(sysAppPackageName, packageName, "&&");
 
-                        if (!(mVersionName == null) && !(mVersionName.length()==0)){
-                            sysAppPackageName = TripleConcat.join(sysAppPackageName, mVersionName, ";");
+                        if (!(versionName == null) && !(versionName.length()==0)){
+                            sysAppPackageName = TripleConcat.join(sysAppPackageName, versionName, ";");
                         } else {
                             sysAppPackageName = PairConcat.join(sysAppPackageName, ";");
                         }
@@ -285,14 +284,14 @@ public class NativeBridge {
                         // with ";". That keeps one label entry per third-party package, in the
                         // same order as thCustomAppPackageName.
                         try {
-                            appLabel = localPackageManager.getApplicationLabel(applicationInfo).toString();
+                            appLabel = packageManager.getApplicationLabel(applicationInfo).toString();
                         } catch (Exception e) {
                         }
-                        thCustomAppPackageName = TripleConcat.join(thCustomAppPackageName, mPackageName, "&&");
+                        thCustomAppPackageName = TripleConcat.join(thCustomAppPackageName, packageName, "&&");
                         appLables = TripleConcat.join(appLables, appLabel, ";");
 
-                        if (!(mVersionName == null) && !(mVersionName.length()==0)){
-                            thCustomAppPackageName = TripleConcat.join(thCustomAppPackageName, mVersionName, ";");
+                        if (!(versionName == null) && !(versionName.length()==0)){
+                            thCustomAppPackageName = TripleConcat.join(thCustomAppPackageName, versionName, ";");
                         } else {
                             thCustomAppPackageName = PairConcat.join(thCustomAppPackageName, ";");
                         }
@@ -460,28 +459,22 @@ public class NativeBridge {
             case 601: {
                 // Volumes are stream index levels from 0 up to that stream's maximum, not
                 // percentages.
-                int volume = ((AudioManager)AppContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-                return volume;
+                return ((AudioManager)AppContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             }
             case 602: {
-                int volume = ((AudioManager)AppContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_SYSTEM);
-                return volume;
+                return ((AudioManager)AppContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_SYSTEM);
             }
             case 603: {
-                int volume = ((AudioManager)AppContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING);
-                return volume;
+                return ((AudioManager)AppContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING);
             }
             case 604: {
-                int volume = ((AudioManager)AppContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
-                return volume;
+                return ((AudioManager)AppContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
             }
             case 605: {
-                int volume = ((AudioManager)AppContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_ALARM);
-                return volume;
+                return ((AudioManager)AppContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_ALARM);
             }
             case 606: {
-                int volume = ((AudioManager)AppContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-                return volume;
+                return ((AudioManager)AppContextProvider.getContext().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_NOTIFICATION);
             }
 
             default:

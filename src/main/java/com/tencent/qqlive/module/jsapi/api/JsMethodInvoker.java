@@ -12,21 +12,19 @@ public final class JsMethodInvoker implements Runnable {
     public final BaseJsApi target;
     public final Object[] args;
 
-    public JsMethodInvoker(Method paramMethod, BaseJsApi paramBaseJsApi, Object[] paramArrayOfObject) {
-        this.method = paramMethod;
-        this.target = paramBaseJsApi;
-        this.args = paramArrayOfObject;
+    public JsMethodInvoker(Method method, BaseJsApi target, Object[] args) {
+        this.method = method;
+        this.target = target;
+        this.args = args;
     }
 
     @Override
     public final void run() {
         try {
             this.method.invoke(this.target, this.args);
-            return;
         } catch (Exception e) {
             Log.e("JSAPI-CALL", Log.getStackTraceString(e));
             JsErrorReporter.report("JsCallJava_call", "currMethod invoke error ", target.toString() + Arrays.toString(args));
-            return;
         }
     }
 }

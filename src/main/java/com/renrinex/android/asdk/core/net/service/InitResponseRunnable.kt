@@ -51,10 +51,8 @@ class InitResponseRunnable(
                 return
             }
 
-            // This local holds the same instance that direct NetRequestManager calls use. Its
             // saveCookies runs for every 200 response, before the retcode is known.
-            val netRequestManager = NetRequestManager
-            netRequestManager.saveCookies(response)
+            NetRequestManager.saveCookies(response)
 
             // string() reads the whole body at once. A null body is still reported as an
             // httpError, here carrying status 200.
@@ -74,28 +72,28 @@ class InitResponseRunnable(
 
             // The return inside the inline getOrElse exits run() after the envelope parse error
             // has been forwarded.
-            val rsp2Json = runCatching {
+            val apiRsp = runCatching {
                 SerializationUtils.json.decodeFromString<ApiRsp>(body)
             }.getOrElse { error ->
                 continuation.resumeWithException(error)
                 return
             }
 
-            if (rsp2Json.retcode != 0) {
+            if (apiRsp.retcode != 0) {
                 // 如果返回码不为0，以API异常恢复协程
-                logger.debug("method: $method, onFailure: ${rsp2Json.retcode} msg: ${rsp2Json.errmsg}")
+                logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
                 // A retcode of 3, for example, yields apiError with code 3 and the server's errmsg
                 // as subMsg, and decryption is skipped.
                 val exception = ASDKNetworkException.apiError(
                     msg = method,
-                    code = rsp2Json.retcode,
-                    subMsg = rsp2Json.errmsg
+                    code = apiRsp.retcode,
+                    subMsg = apiRsp.errmsg
                 )
                 continuation.resumeWithException(exception)
                 return
             }
 
-            val data = rsp2Json.data
+            val data = apiRsp.data
             // The data field is Base64 text. Its UTF-8 decoding is the parameter string that
             // parseParams turns into the iv and value entries.
             val decodedResponseData = String(Base64.decode(data, Base64.DEFAULT), charset = Charsets.UTF_8)
@@ -123,7 +121,7 @@ class InitResponseRunnable(
             // 替换掉 BEL 字符 (\u0007)
             val finalResponseText = responseText.replace("\u0007", "")
             // 使用 kotlinx.serialization 直接将字符串解析为 SDKInitRsp
-            val  rspSdk =  runCatching {
+            val rspSdk = runCatching {
                 SerializationUtils.json.decodeFromString<SDKInitRsp>(finalResponseText)
             }.getOrElse { error ->
                 continuation.resumeWithException(error)

@@ -75,7 +75,7 @@ class LoginResponseRunnable(
 
             // Because getOrElse is inline, the return inside it leaves run() itself once the parse
             // error has been passed on.
-            val rsp2Json = runCatching {
+            val apiRsp = runCatching {
                 SerializationUtils.json.decodeFromString<ApiRsp>(body)
             }.getOrElse {
                 continuation.resumeWithException(it)
@@ -84,19 +84,19 @@ class LoginResponseRunnable(
 
             // A nonzero retcode, for example 1001, becomes an apiError with that code and the
             // errmsg as subMsg, and no decryption is tried.
-            if (rsp2Json.retcode != 0) {
-                logger.debug("method: $method, onFailure: ${rsp2Json.retcode} msg: ${rsp2Json.errmsg}")
+            if (apiRsp.retcode != 0) {
+                logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
                 continuation.resumeWithException(
                     ASDKNetworkException.apiError(
                         msg = method,
-                        code = rsp2Json.retcode,
-                        subMsg = rsp2Json.errmsg
+                        code = apiRsp.retcode,
+                        subMsg = apiRsp.errmsg
                     )
                 )
                 return
             }
 
-            val data = rsp2Json.data
+            val data = apiRsp.data
             val decodedResponseData = String(Base64.decode(data, Base64.DEFAULT), charset = Charsets.UTF_8)
 
             val ivValueMap = runCatching {

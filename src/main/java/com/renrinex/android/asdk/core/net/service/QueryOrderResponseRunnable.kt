@@ -55,10 +55,8 @@ class QueryOrderResponseRunnable(
                 )
                 return
             }
-            // This local refers to the same instance as a direct NetRequestManager call. Cookies
-            // are saved even if the retcode check below rejects the response.
-            val netRequestManager = NetRequestManager
-            netRequestManager.saveCookies(response)
+            // Cookies are saved even if the retcode check below rejects the response.
+            NetRequestManager.saveCookies(response)
 
             // string() consumes the whole body in one read. A missing body is reported as an
             // httpError with the 200 status.
@@ -77,28 +75,28 @@ class QueryOrderResponseRunnable(
 
             // The return inside the inline getOrElse leaves run() as soon as the parse error has
             // been forwarded.
-            val rsp2Json = runCatching {
+            val apiRsp = runCatching {
                 SerializationUtils.json.decodeFromString<ApiRsp>(body)
             }.getOrElse {
                 continuation.resumeWithException(it)
                 return
             }
 
-            if (rsp2Json.retcode != 0) {
+            if (apiRsp.retcode != 0) {
                 // A retcode such as 2 ends here as apiError(code 2, subMsg errmsg), and nothing
                 // further is decoded.
-                logger.debug("method: $method, onFailure: ${rsp2Json.retcode} msg: ${rsp2Json.errmsg}")
+                logger.debug("method: $method, onFailure: ${apiRsp.retcode} msg: ${apiRsp.errmsg}")
                 continuation.resumeWithException(
                     ASDKNetworkException.apiError(
                         msg = method,
-                        code = rsp2Json.retcode,
-                        subMsg = rsp2Json.errmsg
+                        code = apiRsp.retcode,
+                        subMsg = apiRsp.errmsg
                     )
                 )
                 return
             }
 
-            val data = rsp2Json.data
+            val data = apiRsp.data
             // The decoded UTF-8 text is the parameter string that parseParams splits into the iv
             // and value entries.
             val decodedResponseData = String(Base64.decode(data, Base64.DEFAULT), charset = Charsets.UTF_8)
