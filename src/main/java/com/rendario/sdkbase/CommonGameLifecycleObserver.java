@@ -202,7 +202,7 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
             // it sees them. If the metadata is missing or reading fails, they keep their defaults.
             if (metaData != null) {
                 // Bundle.getString returns null if "releaseTime" is absent.
-                PACKTIME = ai.metaData.getString("releaseTime");
+                PACKTIME = metaData.getString("releaseTime");
                 String galaLocation = metaData.getString("gala_location");
                 isChina = "china".equals(galaLocation);
                 String channel = PropertiesHelper.getGameConfig(activity).getString("channelInfo");
@@ -315,18 +315,18 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
             // and "false" is returned.
             case "unity_ready":
                 unityReady = true;
-                boolean cgInProgress = false;
+                boolean cgDone = false;
                 trackAdjustEvent(activity, "GameInitComplete");
                 if (chain != null) {
                     Bundle bundle = chain.getController().getBundle();
                     bundle.putBoolean("unity_ready", unityReady);
-                    cgInProgress = bundle.getBoolean("cg_done", false);
+                    cgDone = bundle.getBoolean("cg_done", false);
                 }
 
                 // Stall checking of video splashes starts only once Unity reports ready.
                 scheduleCheckingVideoSplash();
-                Log.e("galalogManager", "unity_ready: "+cgInProgress );
-                return cgInProgress + "";
+                Log.e("galalogManager", "unity_ready: "+cgDone );
+                return cgDone + "";
             case "clear_log":
                 LogManager.getInstance().clear();
                 break;
@@ -446,11 +446,7 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
                         List<Rect> rects = displayCutout.getBoundingRects();
                         if (rects != null && rects.size() != 0) {
                             for (Rect rect : rects) {
-                                int left = rect.left;
-                                int top = rect.top;
-                                int right = rect.right;
-                                int bottom = rect.bottom;
-                                params = params + left + "," + top + "," + right + "," + bottom + "{#}";
+                                params = params + rect.left + "," + rect.top + "," + rect.right + "," + rect.bottom + "{#}";
                             }
                         }
                     }
@@ -494,7 +490,7 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
     private void addImage2Gallery(Activity activity, File file) {
         // From API 29 the file is copied into a new MediaStore entry under DCIM. Below that, the
         // existing file is only scanned in place.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
             values.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(file));
@@ -531,8 +527,7 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
         GalaPermissionManager.getInstance().requestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", new GalaPermissionListener() {
             @Override
             public void onResult(int result) {
-                // 2 表示已授权
-                if (result == 2) {
+                if (result == GalaPermissionManager.GRANTED) {
                     // Any other result drops the request without saving.
                     addImage2Gallery(activity);
                 }
@@ -546,8 +541,7 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
     private String getMimeType(File file) {
         // The type is looked up from the file extension only. An unknown extension yields null.
         FileNameMap filenameMap = URLConnection.getFileNameMap();
-        String contentTypeFor = filenameMap.getContentTypeFor(file.getName());
-        return contentTypeFor;
+        return filenameMap.getContentTypeFor(file.getName());
     }
 
 
@@ -573,8 +567,7 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
             config.addSplash(splashScreen);
         }
 
-        SplashScreen splashScreen2 = new SplashScreen(R.layout.copyright);
-        config.addSplash(splashScreen2);
+        config.addSplash(new SplashScreen(R.layout.copyright));
         return config;
     }
 

@@ -41,7 +41,7 @@ public class GalaAdjustManager implements IGalaTraceSDKManager {
     private static final int MAX_PENDING_PAY = 50;
 
     @Override
-    public void sdkInit(Context context, String AppID, String AppKEY) {
+    public void sdkInit(Context context, String appId, String appKey) {
         // This must come before flushPendingPayEvents, because trackPayInternal reads context for
         // the event token.
         GalaAdjustManager.context = context;
@@ -51,7 +51,7 @@ public class GalaAdjustManager implements IGalaTraceSDKManager {
         if (GalaLogManager.isLogSwitchOpened() || "true".equals(FileUtil.readSDKPropertyInfo(context, "gala_base_adjust_environment_sandbox"))) {
             adjustEnvironment = AdjustConfig.ENVIRONMENT_SANDBOX;
         }
-        AdjustConfig config = new AdjustConfig(context, AppID, adjustEnvironment);
+        AdjustConfig config = new AdjustConfig(context, appId, adjustEnvironment);
         if (adjustEnvironment.equals(AdjustConfig.ENVIRONMENT_SANDBOX)) {
             config.setLogLevel(LogLevel.VERBOSE);
         }
@@ -212,16 +212,16 @@ public class GalaAdjustManager implements IGalaTraceSDKManager {
             // 获取eventId字段
             String eventId = jsonObject.optString("eventId");
             if (!TextUtils.isEmpty(eventId)) {
-                String mKey = FileUtil.readSDKPropertyInfo(context, "gala_base_adjust_" + eventId);
+                String eventToken = FileUtil.readSDKPropertyInfo(context, "gala_base_adjust_" + eventId);
                 // With no mapped token, or the value "unknow", the raw eventId is sent as the
                 // event token.
-                if (TextUtils.isEmpty(mKey) || "unknow".equals(mKey)){
+                if (TextUtils.isEmpty(eventToken) || "unknow".equals(eventToken)){
                     AdjustEvent adjustEvent = new AdjustEvent(eventId);
                     Adjust.trackEvent(adjustEvent);
                     GalaLogManager.LogE("Adjust 未找到对应事件Key，按原始数据上传：" + eventId);
                     return;
                 }
-                AdjustEvent adjustEvent = new AdjustEvent(mKey);
+                AdjustEvent adjustEvent = new AdjustEvent(eventToken);
                 Adjust.trackEvent(adjustEvent);
             }
         } catch (JSONException e) {

@@ -372,18 +372,18 @@ public abstract class GalaBaseInitActivity extends Activity {
      * 由启动Activity包名和Activity类名获取完整Activity路径
      *
      * @param context    当前上下文
-     * @param act_Name   Activity类名
+     * @param activityName Activity类名
      * @return           完整Activity包路径
      */
-    public static String getActivities(Context context, String act_Name) {
+    public static String getActivities(Context context, String activityName) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_ACTIVITIES);
             for (ActivityInfo activityInfo : packageInfo.activities) {
-                // Suffix match: the first declared activity whose name ends with act_Name wins.
+                // Suffix match: the first declared activity whose name ends with activityName wins.
                 // The method returns "" when nothing matches or when the lookup throws, including
                 // when the package lists no activities.
-                if (activityInfo.name.endsWith(act_Name)) {
+                if (activityInfo.name.endsWith(activityName)) {
                     return activityInfo.name;
                 }
             }
@@ -420,9 +420,9 @@ public abstract class GalaBaseInitActivity extends Activity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    long delayMillis = System.currentTimeMillis() - startTimeMillis;
+                    long elapsedMillis = System.currentTimeMillis() - startTimeMillis;
                     // 200ms超时
-                    if (delayMillis >= 200) {
+                    if (elapsedMillis >= 200) {
                         // 超时，直接跳游戏
                         jumpToGame();
                         return;

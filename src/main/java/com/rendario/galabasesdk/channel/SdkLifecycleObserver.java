@@ -30,15 +30,15 @@ public class SdkLifecycleObserver extends AbstractLifecycleObserver {
 
     private void initSdk(Activity act) {
         // asdk_appid is read from the SDK config file and passed to the builder without checking.
-        String asdk_appid = PropertiesHelper.getSdkConfig(act).getString("asdk_appid");
-        SDKInitConfig sdkInitConfig = new SDKInitConfig.Builder(asdk_appid)
+        String asdkAppId = PropertiesHelper.getSdkConfig(act).getString("asdk_appid");
+        SDKInitConfig sdkInitConfig = new SDKInitConfig.Builder(asdkAppId)
                 .setDebug(false)
                 .setLogCallback(new LoggedCallBack() {
                     @Override
-                    public void onCallBack(int i, String s, String s1) {
+                    public void onCallBack(int level, String tag, String msg) {
                         // The level argument is dropped. Every ASDK message is logged at info
                         // level, using its second argument as the tag.
-                        GalaLogManager.i(s, s1);
+                        GalaLogManager.i(tag, msg);
                     }
                 })
                 .build();

@@ -82,11 +82,11 @@ public class ProcessHelper {
         }
 
         // For example, process "com.app:push" uses "com.app_push.log" and "com.app_push.lock".
-        String fileNameEnd = processName.replace(":", "_");
-        File logFile = new File(fileDir, fileNameEnd + ".log");
+        String fileBaseName = processName.replace(":", "_");
+        File logFile = new File(fileDir, fileBaseName + ".log");
         //打开加锁文件
         if (sLockFile == null) {
-            File lockFile = new File(fileDir, fileNameEnd + ".lock");
+            File lockFile = new File(fileDir, fileBaseName + ".lock");
             // The lock file is never deleted, so it only has to be created by the first process
             // with this name.
             if (!ensureLockFileExists(lockFile)) {

@@ -54,8 +54,7 @@ public class GalaBaseSdkInteractionHelper {
             GalaLogManager.LogE("\u6e38\u620f\u4ea4\u4e92object\u672a\u8bbe\u7f6e,\u5224\u65ad\u4e3abuildsetting\u6253\u5305 \u5f00\u542flog\u5f00\u5173");
             // With no game listener set, this installs GalaSdkCallUnityHelper. It stays as the
             // game listener for all later calls.
-            GalaSdkCallUnityHelper helper = new GalaSdkCallUnityHelper();
-            gameInteractionObject = helper;
+            gameInteractionObject = new GalaSdkCallUnityHelper();
             gameInteractionObject.onInteractionEvent(eventName,eventData);
         }
     }

@@ -100,8 +100,7 @@ public class ScreenAdapterManager {
         if (isScreenAdaptationNeed() && mIsOpen && mIsInMultiWindowMode) {
             // The height is capped at width times scale. For example, width 1000 with scale
             // 0.7692308 gives 769, so a height of 900 becomes 769 and a height of 600 stays 600.
-            int temp = (int) (displayWidth * scale);
-            displayHeight = Math.min(temp, displayHeight);
+            displayHeight = Math.min((int) (displayWidth * scale), displayHeight);
             GalaLogManager.LogD("需要屏幕适配 宽:" + displayWidth + " 高:" + displayHeight);
             return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayHeight, Gravity.CENTER);
         } else {
@@ -139,17 +138,14 @@ public class ScreenAdapterManager {
      * 获取当前应用的宽
      */
     public int getAppWidth() {
-        Point point = getScreenPoint();
-        return point.x;
+        return getScreenPoint().x;
     }
 
     /**
      * 获取当前应用的高
      */
     public int getAppHeight() {
-
-        Point point = getScreenPoint();
-        return point.y;
+        return getScreenPoint().y;
     }
 
     private Point getScreenPoint() {
@@ -204,7 +200,7 @@ public class ScreenAdapterManager {
         boolean isInside = false;
         if (view == null) return isInside;
 
-        int location[] = new int[2];
+        int[] location = new int[2];
         view.getLocationOnScreen(location);
         int left = location[0];
         int top = location[1];
@@ -314,9 +310,8 @@ public class ScreenAdapterManager {
             data.put("displayWidth", displayWidth);
             data.put("displayHeight", displayHeight);
             GalaLogManager.LogD("分屏-当前屏幕宽高：" + data.toString());
-            String dataStr = data.toString();
             // Sent on every detected size change, whether or not the layout was adjusted.
-            GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_display_size_changed", dataStr);
+            GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_display_size_changed", data.toString());
         } catch (JSONException e) {
             GalaLogManager.e(e);
         }
@@ -333,8 +328,7 @@ public class ScreenAdapterManager {
             height = view.getMeasuredHeight();
         }
         if (width > 0 && height > 0) {
-            Point point = new Point(width, height);
-            return point;
+            return new Point(width, height);
         } else {
             return null;
         }
@@ -350,8 +344,7 @@ public class ScreenAdapterManager {
             return point;
         } else {
             View contentView = activity.findViewById(android.R.id.content);
-            point = getViewPoint(contentView);
-            return point;
+            return getViewPoint(contentView);
         }
     }
 
