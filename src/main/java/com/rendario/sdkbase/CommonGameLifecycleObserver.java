@@ -353,12 +353,11 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
             case "get_adjust_adid":
                 return getAdjustAdid(activity);
             case "get_memory_usage_percent":
-                return
-                        GetSystemUsageInfoFunction.getUsedPercentValue();
+                return GetSystemUsageInfoFunction.getUsedPercentValue();
             case "get_device_log_oss_extra":
                 return DeviceLogOssManager.getExtraDataForGame();
             case "firebase_crashlytics_log":
-               return  String.valueOf(CustomLogHelper.log(activity,message));
+                return String.valueOf(CustomLogHelper.log(activity, message));
         }
         // Commands that only perform an action, and unknown commands, answer with an empty string.
         return "";

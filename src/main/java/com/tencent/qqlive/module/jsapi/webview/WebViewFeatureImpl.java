@@ -93,23 +93,23 @@ public final class WebViewFeatureImpl implements WebViewFeature {
             if (BridgeConfig.isJsBridgeEnabled()) {
                 // With the bridge enabled the command is always wrapped in a task and queued,
                 // never run inline; the only choice is which queue it goes to.
-                JsExecTask r0_runnable = new JsExecTask(this, command);
-                boolean textPostable;
+                JsExecTask task = new JsExecTask(this, command);
+                boolean jsInjected;
                 // Post through the main-looper handler only once the bridge script has been injected
                 if (postOnMain) {
-                    textPostable = false;
+                    jsInjected = false;
                     int coreType = webView.coreType;
                     if (coreType == 1) {
                         WebChromeClient client = webView.x5ChromeClient;
                         if (client instanceof MttChromeClient) {
                             if (((MttChromeClient) client).jsInjected) {
-                                textPostable = true;
+                                jsInjected = true;
                             }
                             // Reached only when the x5 chrome client is an MttChromeClient; any
                             // other client type, or one not yet injected, falls through to
                             // webView.post below.
-                            if (textPostable) {
-                                mainHandler.post(r0_runnable);
+                            if (jsInjected) {
+                                mainHandler.post(task);
                                 return;
                             }
                         }
@@ -117,10 +117,10 @@ public final class WebViewFeatureImpl implements WebViewFeature {
                         android.webkit.WebChromeClient client = webView.systemChromeClient;
                         if (client instanceof SysChromeClient) {
                             if (((SysChromeClient) client).hasJSInjected()) {
-                                textPostable = true;
+                                jsInjected = true;
                             }
-                            if (textPostable) {
-                                mainHandler.post(r0_runnable);
+                            if (jsInjected) {
+                                mainHandler.post(task);
                                 return;
                             }
                         }
@@ -128,7 +128,7 @@ public final class WebViewFeatureImpl implements WebViewFeature {
                 }
                 // Fallback queue, used when postOnMain is false, the core type is neither 0 nor 1,
                 // or injection is not yet reported.
-                webView.post(r0_runnable);
+                webView.post(task);
             } else {
                 // With the bridge disabled the command goes straight to the view on the calling
                 // thread, without queuing.
