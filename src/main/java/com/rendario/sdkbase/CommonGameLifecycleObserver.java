@@ -87,7 +87,7 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
     private boolean showImageSplashOnly = false;
     private boolean isMuted = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final SparseArray<SplashScreenNode.SplashViewController> sparseArray = new SparseArray<>();
+    private final SparseArray<SplashScreenNode.SplashViewController> videoSplashControllers = new SparseArray<>();
     private boolean lastSplashEnd = false;
     private SplashScreenConfig splashScreenConfig;
     private SplashScreenNode splashScreenNode;
@@ -148,7 +148,7 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
         }
         int position = -1;
         if (index == lastVideoSplashIndex) {
-            SplashScreenNode.SplashViewController splashViewController = sparseArray.get(index);
+            SplashScreenNode.SplashViewController splashViewController = videoSplashControllers.get(index);
             // No controller for a video index means it has not started or has already ended. Only
             // the last splash keeps the polling alive in that state.
             if (splashViewController == null) {
@@ -583,8 +583,8 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
         }
         splashScreenNode = new SplashScreenNode(activity, splashScreenConfig, false);
         chain.addNode(splashScreenNode);
-        // With the CG enabled, no start or end listeners are registered, so sparseArray stays
-        // empty and lastSplashEnd stays false in this observer.
+        // With the CG enabled, no start or end listeners are registered, so videoSplashControllers
+        // stays empty and lastSplashEnd stays false in this observer.
         if (shouldPlayCg) {
             chain.addNode(new PlayCgNode(activity));
         } else {
@@ -601,7 +601,7 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
                     // Only video controllers are kept, because the stall check reads their
                     // playback position.
                     if (splashViewController.isVideoSplash()) {
-                        sparseArray.put(index, splashViewController);
+                        videoSplashControllers.put(index, splashViewController);
                     }
                 }
             });
@@ -612,7 +612,7 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
                     GalaLogManager.i(TAG_SPLASH, "onSplashEnd, index: " + index + ", total: " + total);
 
                     if (splashViewController.isVideoSplash()) {
-                        sparseArray.remove(index);
+                        videoSplashControllers.remove(index);
                     }
                     CommonGameLifecycleObserver.this.onSplashEnd(index, total);
                     AbScreenUtil.adaptNotchScreen(activity, true);
@@ -788,7 +788,7 @@ public class CommonGameLifecycleObserver extends BaseGameLifecycleObserver {
         GalaLogManager.i(TAG_SPLASH, "cleanAfterSplashScreen");
         splashScreenNode = null;
         splashScreenConfig = null;
-        sparseArray.clear();
+        videoSplashControllers.clear();
         unscheduleCheckingVideoSplash();
         if (splashTimeoutTask != null) {
             handler.removeCallbacks(splashTimeoutTask);
