@@ -13,12 +13,12 @@ import android.net.Uri
 
 fun Context.getServiceStartIntent(action: String): Intent? {
     val intent = Intent(action)
-    val list = packageManager.queryIntentServices(intent, 0)
-    if (list.isEmpty())
+    val services = packageManager.queryIntentServices(intent, 0)
+    if (services.isEmpty())
         return null
     // If several services match, the first one in the list wins. Naming its package and class
     // makes the copied intent explicit.
-    return Intent(intent).apply { component = ComponentName(list[0].serviceInfo.packageName, list[0].serviceInfo.name) }
+    return Intent(intent).apply { component = ComponentName(services[0].serviceInfo.packageName, services[0].serviceInfo.name) }
 }
 
 fun Context.openLink(link: String) {
