@@ -259,8 +259,8 @@ public class NativeBridge {
 
                 List<PackageInfo> packages = packageManager.getInstalledPackages(0);
                 String sysAppPackageName = "";
-                String thCustomAppPackageName = "";
-                String appLables = "";
+                String thirdAppPackageName = "";
+                String thirdAppLabels = "";
                 for (int i = 0; i < packages.size(); i++)
                 {
                     PackageInfo packageInfo = packages.get(i);
@@ -282,18 +282,18 @@ public class NativeBridge {
                         String appLabel = "";
                         // If the label lookup throws, the label stays empty but is still joined
                         // with ";". That keeps one label entry per third-party package, in the
-                        // same order as thCustomAppPackageName.
+                        // same order as thirdAppPackageName.
                         try {
                             appLabel = packageManager.getApplicationLabel(applicationInfo).toString();
                         } catch (Exception e) {
                         }
-                        thCustomAppPackageName = TripleConcat.join(thCustomAppPackageName, packageName, "&&");
-                        appLables = TripleConcat.join(appLables, appLabel, ";");
+                        thirdAppPackageName = TripleConcat.join(thirdAppPackageName, packageName, "&&");
+                        thirdAppLabels = TripleConcat.join(thirdAppLabels, appLabel, ";");
 
                         if (!(versionName == null) && !(versionName.length()==0)){
-                            thCustomAppPackageName = TripleConcat.join(thCustomAppPackageName, versionName, ";");
+                            thirdAppPackageName = TripleConcat.join(thirdAppPackageName, versionName, ";");
                         } else {
-                            thCustomAppPackageName = PairConcat.join(thCustomAppPackageName, ";");
+                            thirdAppPackageName = PairConcat.join(thirdAppPackageName, ";");
                         }
                     }
                 }
@@ -301,8 +301,8 @@ public class NativeBridge {
                 // the JSON.
                 Map<String, Object> map2Json = new HashMap<>();
                 map2Json.put("systemAppPackageName", sysAppPackageName);
-                map2Json.put("thirdAppPackageName", thCustomAppPackageName);
-                map2Json.put("thirdAppLabels", appLables);
+                map2Json.put("thirdAppPackageName", thirdAppPackageName);
+                map2Json.put("thirdAppLabels", thirdAppLabels);
                 return new GsonBuilder().disableHtmlEscaping().create().toJson(map2Json);
             }
             default: {
@@ -575,7 +575,7 @@ public class NativeBridge {
             // Only status 200 reads the body. Any other status, or any Throwable along the way,
             // leaves response null, so the method returns null.
             int status = urlConnection.getResponseCode();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 // 返回正确内容
                 //Get Response
                 is = new BufferedInputStream(urlConnection.getInputStream());
@@ -618,14 +618,14 @@ public class NativeBridge {
         // The reply is decoded with the platform default charset. Its sBuffer value must itself be
         // a JSON string, which is parsed again to reach tRsp; a reply that is not, returns null.
         try {
-            HashMap<String, Object> resultSBuffer = gson.fromJson(new String(response), HashMap.class);
-            if (resultSBuffer!=null && resultSBuffer.containsKey("sBuffer")) {
+            HashMap<String, Object> reply = gson.fromJson(new String(response), HashMap.class);
+            if (reply!=null && reply.containsKey("sBuffer")) {
                 // 转换成json
-                HashMap<String, Object> resultfinalSBuffer = gson.fromJson((String)resultSBuffer.get("sBuffer"), HashMap.class);
-                if (resultfinalSBuffer!=null && resultfinalSBuffer.containsKey("tRsp")) {
+                HashMap<String, Object> sBuffer = gson.fromJson((String)reply.get("sBuffer"), HashMap.class);
+                if (sBuffer!=null && sBuffer.containsKey("tRsp")) {
                     // tRsp is written back out as JSON bytes. Because Gson parses untyped numbers as
                     // doubles, an integer 5 in the reply comes back as 5.0.
-                    return gson.toJson(resultfinalSBuffer.get("tRsp")).getBytes();
+                    return gson.toJson(sBuffer.get("tRsp")).getBytes();
                 } else {
                     return null;
                 }

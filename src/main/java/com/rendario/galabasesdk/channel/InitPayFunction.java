@@ -26,16 +26,16 @@ public class InitPayFunction implements GalaSdkIFunction {
     public Object call(String data, Activity act) {
         try {
             JSONObject object = new JSONObject(data);
-            String productStr = object.optString("payIds");
+            String payIds = object.optString("payIds");
             // Ids are separated by "{#}", e.g. "a{#}b" gives ["a","b"]. A missing or empty payIds
             // gives one empty id, not an empty array. Only separators alone, such as "{#}{#}",
             // give length 0.
-            String[] productArr = productStr.split("\\{#\\}");
-            if (productArr.length == 0) {
+            String[] productIds = payIds.split("\\{#\\}");
+            if (productIds.length == 0) {
                 LogUtil.commitPayLog("初始化支付失败，解析后 productIds 数组为空：" + data);
                 GalaBaseSdkInteractionHelper.dispatchEventToGame("gala_base_sdk_init_pay_fail");
             } else {
-                ASDKManager.getProducts(Arrays.asList(productArr), new ValueGetListener<List<Product>>() {
+                ASDKManager.getProducts(Arrays.asList(productIds), new ValueGetListener<List<Product>>() {
                     @Override
                     public void onSucceed(List<Product> list) {
                         if (list.isEmpty()) {

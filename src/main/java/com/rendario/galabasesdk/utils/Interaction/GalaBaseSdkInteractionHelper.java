@@ -31,8 +31,8 @@ public class GalaBaseSdkInteractionHelper {
     }
 
     private static GalaBaseSdkInteractionInterface gameInteractionObject;
-    public static void setGameInteractionListener(GalaBaseSdkInteractionInterface object){
-        gameInteractionObject = object;
+    public static void setGameInteractionListener(GalaBaseSdkInteractionInterface listener){
+        gameInteractionObject = listener;
     }
     private static List<GalaBaseSdkInteractionInterface> interactionObjects;
     public static void addInteractionListener(GalaBaseSdkInteractionInterface interactionObject){
